@@ -19,7 +19,7 @@ public class FacActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_fac);
+        setContentView(R.layout.activity_fac);
 
         // List order is what ties each button to its section: index k holds expandableLayout(k+1).
         expandableList = new ArrayList<>();
