@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 
 import java.lang.reflect.Field;
 
@@ -38,6 +40,14 @@ public abstract class AppTest {
         AtividadePrincipal activity = Robolectric.buildActivity(AtividadePrincipal.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    static Menu menu(AtividadePrincipal activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    static void select(AtividadePrincipal activity, int item) {
+        activity.onOptionsItemSelected(menu(activity).findItem(item));
     }
 
     /** Selects tab i and returns its page once it is attached. */

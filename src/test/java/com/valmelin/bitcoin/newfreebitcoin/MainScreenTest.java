@@ -15,7 +15,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -37,14 +36,6 @@ public class MainScreenTest extends AppTest {
             "https://preev.com/", "https://www.coinbase.com/join/000000000000000000000000",
             "https://www.bitsler.com/?ref=sample_user",
             "http://wallet.advcash.com/referral/00000000-0000-0000-0000-000000000000"};
-
-    private static Menu menu(AtividadePrincipal activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
-    private static void select(AtividadePrincipal activity, int id) {
-        activity.onOptionsItemSelected(menu(activity).findItem(id));
-    }
 
     @Test
     public void startShowsTitleAndOnePagePerTab() {

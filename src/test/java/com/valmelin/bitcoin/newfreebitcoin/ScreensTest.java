@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +17,7 @@ public class ScreensTest extends AppTest {
 
     private static Intent openFromMenu(int item) {
         AtividadePrincipal activity = launch();
-        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(item));
+        select(activity, item);
         return shadowOf(activity).getNextStartedActivity();
     }
 
