@@ -92,7 +92,9 @@ public class PaginaAba extends Fragment implements SwipeRefreshLayout.OnRefreshL
         boolean res = false;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            res = connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
+            NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
+            res = (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
         } catch (NullPointerException e) {
             // Nothing
         }
@@ -141,7 +143,8 @@ public class PaginaAba extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                String id = url.split("=")[1];
+                String[] query = url.split("=");
+                String id = query.length > 1 ? query[1] : "";
                 try {
                     startActivity(goToMarket);
                 } catch (android.content.ActivityNotFoundException | NullPointerException anfe) {

@@ -50,6 +50,7 @@ public class AtividadePrincipal extends AppCompatActivity {
     private TabLayout tabLayout;
     private ViewPager mViewPager;
     private SectionsPagerAdapter mSectionsPagerAdapter;
+    private ChangePage changePage;
     private LayoutInflater inflater;
     private PopupWindow popupWindow;
     private ArrayList<ToggleButton> checkboxes;
@@ -196,7 +197,9 @@ public class AtividadePrincipal extends AppCompatActivity {
         getSupportActionBar().setTitle(getTitle());
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(),DB);
         mViewPager.setAdapter(mSectionsPagerAdapter);
-        mViewPager.addOnPageChangeListener(new ChangePage());
+        mViewPager.removeOnPageChangeListener(changePage);
+        changePage = new ChangePage();
+        mViewPager.addOnPageChangeListener(changePage);
         ArrayList<ItemAba> itens = getItens();
         // Assumes tab i matches getItens().get(i). Both lists come from getItens, so the order
         // stays aligned only while the database does not change in between.

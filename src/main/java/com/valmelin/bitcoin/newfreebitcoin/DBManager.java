@@ -137,6 +137,7 @@ public class DBManager
                 i.setTitulo(c.getString(3));
                 i.setIcon(c.getInt(4));
             }
+            c.close();
         }
 
         return i;
@@ -190,6 +191,7 @@ public class DBManager
                     list.add(i);
                 } while (c.moveToNext());
             }
+            c.close();
         }
         return list;
 
@@ -216,6 +218,7 @@ public class DBManager
                     list.add(i);
                 } while (c.moveToNext());
             }
+            c.close();
         }
         return list;
 
@@ -239,6 +242,7 @@ public class DBManager
                 i.setAtivo((c.getInt(1) == 1) ? true : false);
                 i.setTitulo(c.getString(2));
             }
+            c.close();
         }
 
         return i;
@@ -287,6 +291,7 @@ public class DBManager
                 } while (c.moveToNext());
 
             }
+            c.close();
         }
 
         return list;
@@ -317,8 +322,10 @@ public class DBManager
         {
             if ( c.moveToFirst() )
             {
+                c.close();
                 return true;
             }
+            c.close();
         }
 
         return false;

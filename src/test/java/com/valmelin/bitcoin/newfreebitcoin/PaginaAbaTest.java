@@ -59,6 +59,11 @@ public class PaginaAbaTest extends AppTest {
         assertEquals("https://bitcoin.org/en/", shadowOf(web).getLastLoadedUrl());
         assertEquals(app().getString(R.string.refreshing), ShadowToast.getTextOfLatestToast());
 
+        web.loadUrl("about:blank");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        pagina.onRefresh();
+        assertEquals("https://bitcoin.org/en/", shadowOf(web).getLastLoadedUrl());
+
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_TIMEOUT, "timeout", "https://bitcoin.org/en/");
         assertEquals("file:///android_asset/www/page_timeout.html", shadowOf(web).getLastLoadedUrl());
     }
@@ -81,6 +86,8 @@ public class PaginaAbaTest extends AppTest {
         assertEquals("market://details?id=com.example.app", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, "https://makemoney.example/market?id=x"));
         assertEquals("https://makemoney.example/market?id=x", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://coinmarketcap.com/"));
+        assertEquals("https://coinmarketcap.com/", shadowOf(activity).getNextStartedActivity().getDataString());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/news"));
         assertEquals("https://example.com/news", shadowOf(activity).getNextStartedActivity().getDataString());
