@@ -92,8 +92,8 @@ public class PaginaAba extends Fragment implements SwipeRefreshLayout.OnRefreshL
         boolean res = false;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
-            NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             res = (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
         } catch (NullPointerException e) {
             // Nothing
@@ -238,7 +238,7 @@ public class PaginaAba extends Fragment implements SwipeRefreshLayout.OnRefreshL
             notificationIntent.putExtra(NotificationHourly.NOTIFICATION, getHourlyNotification(mensagem));
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(contexto, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            long futureInMillis = SystemClock.elapsedRealtime() + 3600000L;
+            long futureInMillis = SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR;
             AlarmManager alarmManager = (AlarmManager) contexto.getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);
         }
@@ -267,7 +267,7 @@ public class PaginaAba extends Fragment implements SwipeRefreshLayout.OnRefreshL
                             .setContentText(mensagem)
                             .setColor(getResources().getColor(R.color.colorclaim))
                             .setAutoCancel(true)
-                            .setPriority(1);
+                            .setPriority(NotificationCompat.PRIORITY_HIGH);
 
             if (luz) {
                 mBuilder.setLights(Color.YELLOW, 500, 800);

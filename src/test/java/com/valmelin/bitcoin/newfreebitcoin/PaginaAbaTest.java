@@ -127,7 +127,7 @@ public class PaginaAbaTest extends AppTest {
 
     private static Notification deliverHourly() {
         ScheduledAlarm alarm = alarm(AlarmManager.ELAPSED_REALTIME_WAKEUP);
-        assertEquals(SystemClock.elapsedRealtime() + 3600000L, alarm.getTriggerAtMs());
+        assertEquals(SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, alarm.getTriggerAtMs());
         try {
             alarm.operation.send();
         } catch (Exception e) {
