@@ -227,12 +227,12 @@ public class AtividadePrincipal extends AppCompatActivity {
         // The popup's views are new on every call, so references from an earlier popup are dropped
         // first.
         checkboxes.clear();
-        checkboxes.add((ToggleButton) containerTabs.findViewById(R.id.btnConverter));
-        checkboxes.add((ToggleButton) containerTabs.findViewById(R.id.btnFreedogecoin));
-        checkboxes.add((ToggleButton) containerTabs.findViewById(R.id.btnCoinbase));
-        checkboxes.add((ToggleButton) containerTabs.findViewById(R.id.btnBitsler));
-        checkboxes.add((ToggleButton) containerTabs.findViewById(R.id.btnBill));
-        checkboxes.add((ToggleButton) containerTabs.findViewById(R.id.btnCard));
+        checkboxes.add(containerTabs.findViewById(R.id.btnConverter));
+        checkboxes.add(containerTabs.findViewById(R.id.btnFreedogecoin));
+        checkboxes.add(containerTabs.findViewById(R.id.btnCoinbase));
+        checkboxes.add(containerTabs.findViewById(R.id.btnBitsler));
+        checkboxes.add(containerTabs.findViewById(R.id.btnBill));
+        checkboxes.add(containerTabs.findViewById(R.id.btnCard));
 
 
         // Loads each toggle's saved state, looked up by its tag string.

@@ -23,24 +23,24 @@ public class FacActivity extends AppCompatActivity {
 
         // List order is what ties each button to its section: index k holds expandableLayout(k+1).
         expandableList = new ArrayList<>();
-        expandableList.add((ExpandableRelativeLayout) findViewById(R.id.expandableLayout1));
-        expandableList.add((ExpandableRelativeLayout) findViewById(R.id.expandableLayout2));
-        expandableList.add((ExpandableRelativeLayout) findViewById(R.id.expandableLayout3));
-        expandableList.add((ExpandableRelativeLayout) findViewById(R.id.expandableLayout4));
-        expandableList.add((ExpandableRelativeLayout) findViewById(R.id.expandableLayout5));
-        expandableList.add((ExpandableRelativeLayout) findViewById(R.id.expandableLayout6));
-        expandableList.add((ExpandableRelativeLayout) findViewById(R.id.expandableLayout7));
-        expandableList.add((ExpandableRelativeLayout) findViewById(R.id.expandableLayout8));
-        expandableList.add((ExpandableRelativeLayout) findViewById(R.id.expandableLayout9));
-        expandableList.add((ExpandableRelativeLayout) findViewById(R.id.expandableLayout10));
-        expandableList.add((ExpandableRelativeLayout) findViewById(R.id.expandableLayout11));
+        expandableList.add(findViewById(R.id.expandableLayout1));
+        expandableList.add(findViewById(R.id.expandableLayout2));
+        expandableList.add(findViewById(R.id.expandableLayout3));
+        expandableList.add(findViewById(R.id.expandableLayout4));
+        expandableList.add(findViewById(R.id.expandableLayout5));
+        expandableList.add(findViewById(R.id.expandableLayout6));
+        expandableList.add(findViewById(R.id.expandableLayout7));
+        expandableList.add(findViewById(R.id.expandableLayout8));
+        expandableList.add(findViewById(R.id.expandableLayout9));
+        expandableList.add(findViewById(R.id.expandableLayout10));
+        expandableList.add(findViewById(R.id.expandableLayout11));
 
         // Buttons are named expandableButton1..N and toggle the layout with the same index
         for(int i=1;i<=expandableList.size();i++){
             // getIdentifier returns 0 when no ID has this name. findViewById then yields no button
             // and the next line throws, so the layout needs one expandableButton per section.
             int id = getResources().getIdentifier("expandableButton"+i, "id", getPackageName());
-            Button b = (Button) findViewById(id);
+            Button b = findViewById(id);
             // The offset converts to a zero-based index, e.g. expandableButton1 toggles index 0.
             b.setOnClickListener(new ExpandableClick(i-1));
         }
