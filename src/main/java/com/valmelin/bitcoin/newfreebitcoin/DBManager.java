@@ -133,7 +133,7 @@ public class DBManager
                 i.setID(c.getString(0));
                 i.setUrl(c.getString(1));
                 // Any stored value other than 1 reads as inactive.
-                i.setAtivo((c.getInt(2) == 1) ? true : false);
+                i.setAtivo((c.getInt(2) == 1));
                 i.setTitulo(c.getString(3));
                 i.setIcon(c.getInt(4));
             }
@@ -239,7 +239,7 @@ public class DBManager
             {
                 i = new ItemAba();
                 i.setID(c.getString(0));
-                i.setAtivo((c.getInt(1) == 1) ? true : false);
+                i.setAtivo((c.getInt(1) == 1));
                 i.setTitulo(c.getString(2));
             }
             c.close();
@@ -285,7 +285,7 @@ public class DBManager
                 {
                     ItemAba i = new ItemAba();
                     i.setID(c.getString(0));
-                    i.setAtivo((c.getInt(1) == 1) ? true : false);
+                    i.setAtivo((c.getInt(1) == 1));
                     i.setTitulo(c.getString(2));
                     list.add(i);
                 } while (c.moveToNext());
