@@ -16,7 +16,6 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.ToggleButton;
@@ -154,7 +153,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(coinbase.isChecked());
         bill.setChecked(true);
         coinbase.setChecked(false);
-        ((Button) popup.getContentView().findViewById(R.id.btnOk)).performClick();
+        popup.getContentView().findViewById(R.id.btnOk).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(popup.isShowing());
         TabLayout tabs = activity.findViewById(R.id.tabs);
