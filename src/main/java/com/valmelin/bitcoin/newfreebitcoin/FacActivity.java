@@ -47,14 +47,14 @@ public class FacActivity extends AppCompatActivity {
     }
 
     public class ExpandableClick implements View.OnClickListener {
-        private int id;
-        public ExpandableClick(int id) {
-            this.id = id;
+        private int index;
+        public ExpandableClick(int index) {
+            this.index = index;
         }
 
         @Override
         public void onClick(View view) {
-            expandableList.get(id).toggle();
+            expandableList.get(index).toggle();
         }
     }
 }
